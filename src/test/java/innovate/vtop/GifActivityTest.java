@@ -1,0 +1,93 @@
+package innovate.vtop;
+
+import static innovate.vtop.TestVideos.assertColor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifActivityTest {
+
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    private GifActivity start(int w, int h) throws Exception {
+        TestVideos.pauseTasks();
+        Intent intent = new Intent().putExtra("path", TestVideos.addVideo("clip.mp4"))
+                .putExtra("length", 3).putExtra("w", w).putExtra("h", h);
+        GifActivity activity = Robolectric.buildActivity(GifActivity.class, intent).setup().get();
+        TestVideos.finishTasks();
+        return activity;
+    }
+
+    private static Bitmap frame(GifActivity activity, int i) {
+        GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+        ImageView img = (ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_item_image);
+        return ((BitmapDrawable) img.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void gridShowsOneFrameASecond() throws Exception {
+        GifActivity activity = start(96, 54);
+        assertEquals(3, ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(96, frame(activity, i).getWidth());
+            assertEquals(54, frame(activity, i).getHeight());
+            assertColor(COLORS[i], frame(activity, i).getPixel(48, 40));
+        }
+    }
+
+    @Test
+    public void framesAreQuarteredWhenASideIsOverAThousand() throws Exception {
+        Bitmap frame = frame(start(1280, 720), 0);
+        assertEquals(320, frame.getWidth());
+        assertEquals(180, frame.getHeight());
+    }
+
+    @Test
+    public void barButtonSavesTheFramesAsAnimatedGif() throws Exception {
+        GifActivity activity = start(96, 54);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.gifBttn).performClick();
+        TestVideos.finishTasks();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "vtop").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("IMG_\\d{8}T\\d{6}\\.gif"));
+        assertEquals("GIF89a", new String(Files.readAllBytes(saved[0].toPath()), 0, 6, "US-ASCII"));
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(saved[0]));
+        assertEquals(3, reader.getNumImages(true));
+        for (int i = 0; i < 3; i++) {
+            BufferedImage image = reader.read(i);
+            assertEquals(96, image.getWidth());
+            assertEquals(54, image.getHeight());
+            assertColor(COLORS[i], image.getRGB(48, 40));
+        }
+        // insertImage adds a JPEG copy, named after the GIF.
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[] {saved[0].getName() + "%"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals("File is Saved in  " + saved[0], ShadowToast.getTextOfLatestToast());
+    }
+}
