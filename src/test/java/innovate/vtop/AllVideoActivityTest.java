@@ -22,6 +22,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AllVideoActivityTest {
 
+    private String cat;
+    private String myCat;
+    private AllVideoActivity activity;
+    private ListView lst;
+
     private static List<String> shown(ListView lst) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < lst.getAdapter().getCount(); i++) {
@@ -29,11 +34,6 @@ public class AllVideoActivityTest {
         }
         return names;
     }
-
-    private String cat;
-    private String myCat;
-    private AllVideoActivity activity;
-    private ListView lst;
 
     @Before
     public void startFromLauncher() throws Exception {
