@@ -2,14 +2,12 @@ package innovate.vtop;
 
 import static innovate.vtop.TestVideos.assertColor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -70,12 +68,10 @@ public class GifActivityTest {
         GifActivity activity = start(96, 54);
         activity.getSupportActionBar().getCustomView().findViewById(R.id.gifBttn).performClick();
         TestVideos.finishTasks();
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "vtop").listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("IMG_\\d{8}T\\d{6}\\.gif"));
-        assertEquals("GIF89a", new String(Files.readAllBytes(saved[0].toPath()), 0, 6, "US-ASCII"));
+        File saved = TestVideos.savedFile("gif");
+        assertEquals("GIF89a", new String(Files.readAllBytes(saved.toPath()), 0, 6, "US-ASCII"));
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-        reader.setInput(ImageIO.createImageInputStream(saved[0]));
+        reader.setInput(ImageIO.createImageInputStream(saved));
         assertEquals(3, reader.getNumImages(true));
         for (int i = 0; i < 3; i++) {
             BufferedImage image = reader.read(i);
@@ -85,9 +81,9 @@ public class GifActivityTest {
         }
         // insertImage adds a JPEG copy, named after the GIF.
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[] {saved[0].getName() + "%"}, null)) {
+                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[] {saved.getName() + "%"}, null)) {
             assertEquals(1, c.getCount());
         }
-        assertEquals("File is Saved in  " + saved[0], ShadowToast.getTextOfLatestToast());
+        assertEquals("File is Saved in  " + saved, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package innovate.vtop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -54,6 +57,14 @@ class TestVideos {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (background.runAll() > 0);
+    }
+
+    /** The one file saved in the app_name folder, IMG_<time>.<extension>. */
+    static File savedFile(String extension) {
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "vtop").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_\\d{8}T\\d{6}\\." + extension));
+        return saved[0];
     }
 
     /** Asserts that a decoded pixel is near the colour, as lossy coding leaves it. */

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -76,18 +75,16 @@ public class VideoActivityTest {
     public void saveWritesTheFrameAsJpeg() {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.saveBttn).performClick();
         TestVideos.finishTasks();
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "vtop").listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("IMG_\\d{8}T\\d{6}\\.jpg"));
-        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        File saved = TestVideos.savedFile("jpg");
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(96, jpeg.getWidth());
         assertEquals(54, jpeg.getHeight());
         assertColor(Color.RED, jpeg.getPixel(48, 40));
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[] {saved[0].getName()}, null)) {
+                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[] {saved.getName()}, null)) {
             assertEquals(1, c.getCount());
         }
-        assertEquals("File is Saved in  " + saved[0], ShadowToast.getTextOfLatestToast());
+        assertEquals("File is Saved in  " + saved, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
