@@ -50,9 +50,10 @@ public class GifActivityTest {
         GifActivity activity = start(96, 54);
         assertEquals(3, ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
-            assertEquals(96, frame(activity, i).getWidth());
-            assertEquals(54, frame(activity, i).getHeight());
-            assertColor(COLORS[i], frame(activity, i).getPixel(48, 40));
+            Bitmap frame = frame(activity, i);
+            assertEquals(96, frame.getWidth());
+            assertEquals(54, frame.getHeight());
+            assertColor(COLORS[i], frame.getPixel(48, 40));
         }
     }
 
