@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.FileChannelWrapper;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -21,13 +22,16 @@ public class FFmpegMediaMetadataRetriever {
 
     public static final int OPTION_CLOSEST = 3;
 
+    private FileChannelWrapper channel;
+
     private FrameGrab grab;
 
     private DemuxerTrackMeta meta;
 
     public void setDataSource(String path) throws IllegalArgumentException {
         try {
-            grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(path)));
+            channel = NIOUtils.readableChannel(new File(path));
+            grab = FrameGrab.createFrameGrab(channel);
             meta = grab.getVideoTrack().getMeta();
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
@@ -60,6 +64,11 @@ public class FFmpegMediaMetadataRetriever {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the video file. */
+    public void release() {
+        NIOUtils.closeQuietly(channel);
     }
 
     public Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {

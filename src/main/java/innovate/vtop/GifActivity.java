@@ -67,7 +67,7 @@ public class GifActivity extends AppCompatActivity {
 
         bar.setCustomView(customView);
 
-        ImageView gifImg = (ImageView)customView.findViewById(R.id.gifBttn);
+        final ImageView gifImg = (ImageView)customView.findViewById(R.id.gifBttn);
         gifImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,6 +92,11 @@ public class GifActivity extends AppCompatActivity {
                         if (waitServerProgressDialog != null && waitServerProgressDialog.isShowing()) {
                             waitServerProgressDialog.dismiss();
                             waitServerProgressDialog = null;
+                        }
+                        // saving failed
+                        if (imgName.isEmpty()) {
+                            Toast.makeText(getApplicationContext(), "File is not saved", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         try {
                             String path = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" + imgName;
@@ -126,10 +131,13 @@ public class GifActivity extends AppCompatActivity {
         med = new FFmpegMediaMetadataRetriever();
         try {
 
-            // A failure here is only printed; the frame loop still runs on this retriever.
+            // The frame loop needs the retriever, so a failure here closes the screen.
             med.setDataSource(getIntent().getExtras().getString("path"));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Video can not be opened", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
 
@@ -137,6 +145,8 @@ public class GifActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                // The GIF button stays disabled until every frame is in allBitmaps.
+                gifImg.setEnabled(false);
                 waitServerProgressDialog = ProgressDialog.show(GifActivity.this, getString(R.string.please_wait), getString(R.string.loading), true, true);
             }
 
@@ -155,6 +165,7 @@ public class GifActivity extends AppCompatActivity {
                     allBitmaps.add(item);
 
                 }
+                med.release();
                 return null;
             }
 
@@ -166,6 +177,7 @@ public class GifActivity extends AppCompatActivity {
                 }
                 GridAdapter adapter = new GridAdapter(getApplicationContext(), allBitmaps);
                 gridView.setAdapter(adapter);
+                gifImg.setEnabled(true);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -211,9 +223,12 @@ public class GifActivity extends AppCompatActivity {
                   // The directory is created first because FileOutputStream does not create
                   // missing parent folders.
                   FileOutputStream fo = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" +  photoName);
-                  bytes = generateGIF();
-                  fo.write(bytes);
-                  fo.close();
+                  try {
+                      bytes = generateGIF();
+                      fo.write(bytes);
+                  } finally {
+                      fo.close();
+                  }
               }
 
           catch (Exception e) {

@@ -99,10 +99,13 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         med = new FFmpegMediaMetadataRetriever();
         try {
 
-            // A failure here is only printed; the calls below still use the retriever.
+            // The calls below need the retriever, so a failure here closes the screen.
             med.setDataSource(getIntent().getExtras().getString("path"));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Video can not be opened", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         img = (ImageView) findViewById(R.id.img);
@@ -152,11 +155,14 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                     String timeStamp = dateFormat.format(new Date());
                     String photoName = "IMG_" + timeStamp + ".jpg";
                     FileOutputStream fo = new FileOutputStream(root + "/" + getString(R.string.app_name) + "/" +  photoName);
-                    // Saves the current bmp at JPEG quality 90, including any rotation applied to
-                    // it.
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, fo);
-                    fo.flush();
-                    fo.close();
+                    try {
+                        // Saves the current bmp at JPEG quality 90, including any rotation applied
+                        // to it.
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fo);
+                        fo.flush();
+                    } finally {
+                        fo.close();
+                    }
                // path is set only after the write and close succeed; null tells onPostExecute that
                // saving failed.
                path = root + "/" + getString(R.string.app_name) + "/" +  photoName;
@@ -205,9 +211,11 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
     void rotate()
     {
-        // The button stays disabled until bmp has been replaced, so rotations never overlap. Each
-        // click turns the current bmp a further 90 degrees.
+        // The button and the seek bar stay disabled until bmp has been replaced, so rotations
+        // never overlap and no sought frame is overwritten. Each click turns the current bmp a
+        // further 90 degrees.
         rotateImg.setEnabled(false);
+        seekBar.setEnabled(false);
         new AsyncTask<String, Bitmap, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... params) {
@@ -226,9 +234,16 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 img.setImageBitmap(imgBitmap);
                 bmp = imgBitmap;
                 rotateImg.setEnabled(true);
+                seekBar.setEnabled(true);
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        med.release();
     }
 
     @Override

@@ -2,6 +2,8 @@ package innovate.vtop;
 
 import static innovate.vtop.TestVideos.assertColor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -30,11 +33,16 @@ public class GifActivityTest {
 
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
-    private GifActivity start(int w, int h) throws Exception {
+    /** Opens the screen with its frame loading held back. */
+    private GifActivity open(int w, int h) throws Exception {
         TestVideos.pauseTasks();
         Intent intent = new Intent().putExtra("path", TestVideos.addVideo("clip.mp4"))
                 .putExtra("length", 3).putExtra("w", w).putExtra("h", h);
-        GifActivity activity = Robolectric.buildActivity(GifActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GifActivity.class, intent).setup().get();
+    }
+
+    private GifActivity start(int w, int h) throws Exception {
+        GifActivity activity = open(w, h);
         TestVideos.finishTasks();
         return activity;
     }
@@ -66,8 +74,13 @@ public class GifActivityTest {
 
     @Test
     public void barButtonSavesTheFramesAsAnimatedGif() throws Exception {
-        GifActivity activity = start(96, 54);
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.gifBttn).performClick();
+        GifActivity activity = open(96, 54);
+        View gif = activity.getSupportActionBar().getCustomView().findViewById(R.id.gifBttn);
+        // No GIF can be asked for while the frames are still being added.
+        assertFalse(gif.isEnabled());
+        TestVideos.finishTasks();
+        assertTrue(gif.isEnabled());
+        gif.performClick();
         TestVideos.finishTasks();
         File saved = TestVideos.savedFile("gif");
         assertEquals("GIF89a", new String(Files.readAllBytes(saved.toPath()), 0, 6, "US-ASCII"));

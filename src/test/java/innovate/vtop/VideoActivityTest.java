@@ -55,6 +55,13 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void aVideoThatCannotBeOpenedClosesTheScreen() {
+        Intent intent = new Intent().putExtra("path", path + ".missing");
+        assertTrue(Robolectric.buildActivity(VideoActivity.class, intent).setup().get().isFinishing());
+        assertEquals("Video can not be opened", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rotateTurnsTheFrameAQuarterEachClick() {
         ImageView rotate = (ImageView) activity.getSupportActionBar().getCustomView().findViewById(R.id.rotateBttn);
         rotate.performClick();
