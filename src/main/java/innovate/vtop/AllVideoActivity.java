@@ -47,7 +47,7 @@ public class AllVideoActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_video);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         ActionBar bar = getSupportActionBar();
@@ -61,7 +61,7 @@ public class AllVideoActivity extends AppCompatActivity {
         bar.setCustomView(customView);
 
 
-        lst=(ListView) findViewById(R.id.videoLstVw);
+        lst=findViewById(R.id.videoLstVw);
 
         videoNames = new ArrayList<>();
         paths = new ArrayList<String>();
@@ -69,8 +69,8 @@ public class AllVideoActivity extends AppCompatActivity {
         rowItems = new ArrayList<MediaItem>();
         newItems = new ArrayList<>();
 
-        inputTxt = (EditText)findViewById(R.id.audioInputTxt);
-        clearEditTxt = (Button)findViewById(R.id.clearTxtBttn);
+        inputTxt = findViewById(R.id.audioInputTxt);
+        clearEditTxt = findViewById(R.id.clearTxtBttn);
 
         clearEditTxt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class GifActivity extends AppCompatActivity {
 
         bar.setCustomView(customView);
 
-        final ImageView gifImg = (ImageView)customView.findViewById(R.id.gifBttn);
+        final ImageView gifImg = customView.findViewById(R.id.gifBttn);
         gifImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class GifActivity extends AppCompatActivity {
             }
         });
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         // "length" is whole seconds, taken from the duration in milliseconds divided by 1000 in
         // VideoActivity.
         length = getIntent().getExtras().getInt("length");
@@ -295,7 +295,7 @@ public class GifActivity extends AppCompatActivity {
                         (LayoutInflater) context
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.grid_item, null);
-                holder.img = (ImageView) convertView
+                holder.img = convertView
                         .findViewById(R.id.grid_item_image);
 
                 convertView.setTag(holder);

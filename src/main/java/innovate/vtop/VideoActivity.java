@@ -69,7 +69,7 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
         bar.setCustomView(customView);
 
-        rotateImg = (ImageView)customView.findViewById(R.id.rotateBttn);
+        rotateImg = customView.findViewById(R.id.rotateBttn);
         rotateImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             }
         });
 
-        saveImg = (ImageView)customView.findViewById(R.id.saveBttn);
+        saveImg = customView.findViewById(R.id.saveBttn);
         saveImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             }
         });
 
-        gifImg = (ImageView)customView.findViewById(R.id.gifBttn);
+        gifImg = customView.findViewById(R.id.gifBttn);
         gifImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             return;
         }
 
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         String length = med.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
         bmp = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
         img.setImageBitmap(bmp);
@@ -119,7 +119,7 @@ public class VideoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         height = bmp.getHeight();
 
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(this);
         // The duration metadata is in milliseconds, and integer division gives whole seconds, so
         // 65400 becomes 65. The seek bar progress is therefore in seconds.

@@ -57,7 +57,7 @@ public class VideoAdapter extends ArrayAdapter<MediaItem> {
             holder = new ViewHolder();
 
 
-            holder.videoName = (TextView) convertView.findViewById(R.id.videoNameTxt);
+            holder.videoName = convertView.findViewById(R.id.videoNameTxt);
 
 
 
