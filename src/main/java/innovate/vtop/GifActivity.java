@@ -83,8 +83,7 @@ public class GifActivity extends AppCompatActivity {
 
                     @Override
                     protected String doInBackground(String...params) {
-                       String path = saveGif();
-                        return path;
+                        return saveGif();
                     }
 
                     @Override
