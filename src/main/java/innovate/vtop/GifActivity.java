@@ -45,7 +45,7 @@ public class GifActivity extends AppCompatActivity {
 
     private int width, height;
 
-    ProgressDialog waitServerProgressDialog = null;
+    ProgressDialog progressDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class GifActivity extends AppCompatActivity {
                         super.onPreExecute();
                         // Both tasks share this field; whichever finishes dismisses the dialog and
                         // clears it.
-                        waitServerProgressDialog = ProgressDialog.show(GifActivity.this, getString(R.string.please_wait), getString(R.string.saving), true, true);
+                        progressDialog = ProgressDialog.show(GifActivity.this, getString(R.string.please_wait), getString(R.string.saving), true, true);
                     }
 
                     @Override
@@ -88,9 +88,9 @@ public class GifActivity extends AppCompatActivity {
 
                     @Override
                     protected void onPostExecute(String imgName) {
-                        if (waitServerProgressDialog != null && waitServerProgressDialog.isShowing()) {
-                            waitServerProgressDialog.dismiss();
-                            waitServerProgressDialog = null;
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
                         }
                         // saving failed
                         if (imgName.isEmpty()) {
@@ -146,7 +146,7 @@ public class GifActivity extends AppCompatActivity {
                 super.onPreExecute();
                 // The GIF button stays disabled until every frame is in allBitmaps.
                 gifImg.setEnabled(false);
-                waitServerProgressDialog = ProgressDialog.show(GifActivity.this, getString(R.string.please_wait), getString(R.string.loading), true, true);
+                progressDialog = ProgressDialog.show(GifActivity.this, getString(R.string.please_wait), getString(R.string.loading), true, true);
             }
 
             @Override
@@ -170,9 +170,9 @@ public class GifActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String imgName) {
-                if (waitServerProgressDialog != null && waitServerProgressDialog.isShowing()) {
-                    waitServerProgressDialog.dismiss();
-                    waitServerProgressDialog = null;
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 GridAdapter adapter = new GridAdapter(getApplicationContext(), allBitmaps);
                 gridView.setAdapter(adapter);
@@ -301,9 +301,9 @@ public class GifActivity extends AppCompatActivity {
             } else
                 holder = (ViewHolder) convertView.getTag();
 
-            PhotoItem row_pos = rowItem.get(position);
+            PhotoItem photoItem = rowItem.get(position);
 
-            holder.img.setImageBitmap(row_pos.getBm());
+            holder.img.setImageBitmap(photoItem.getBm());
 
             return convertView;
         }
