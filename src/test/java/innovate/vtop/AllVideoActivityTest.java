@@ -44,7 +44,7 @@ public class AllVideoActivityTest {
         assertEquals(AllVideoActivity.class.getName(), launch.getComponent().getClassName());
         activity = Robolectric.buildActivity(AllVideoActivity.class, launch).setup().get();
         TestVideos.finishTasks();
-        lst = (ListView) activity.findViewById(R.id.videoLstVw);
+        lst = activity.findViewById(R.id.videoLstVw);
     }
 
     private static String name(String path) {
@@ -58,7 +58,7 @@ public class AllVideoActivityTest {
 
     @Test
     public void filtersByPrefixIgnoringCaseAndClears() {
-        EditText input = (EditText) activity.findViewById(R.id.audioInputTxt);
+        EditText input = activity.findViewById(R.id.audioInputTxt);
         input.setText("cA");
         assertEquals(Arrays.asList(name(cat)), shown(lst));
         input.setText("");

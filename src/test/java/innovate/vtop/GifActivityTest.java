@@ -48,8 +48,8 @@ public class GifActivityTest {
     }
 
     private static Bitmap frame(GifActivity activity, int i) {
-        GridView grid = (GridView) activity.findViewById(R.id.gridView1);
-        ImageView img = (ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_item_image);
+        GridView grid = activity.findViewById(R.id.gridView1);
+        ImageView img = grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_item_image);
         return ((BitmapDrawable) img.getDrawable()).getBitmap();
     }
 

@@ -46,7 +46,7 @@ public class VideoActivityTest {
     @Test
     public void showsTheFrameAtTheChosenSecond() {
         assertColor(Color.RED, shown().getPixel(48, 40));
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
         assertEquals(3, seekBar.getMax());
         seekBar.setProgress(1);
         assertColor(Color.GREEN, shown().getPixel(48, 40));
@@ -63,7 +63,7 @@ public class VideoActivityTest {
 
     @Test
     public void rotateTurnsTheFrameAQuarterEachClick() {
-        ImageView rotate = (ImageView) activity.getSupportActionBar().getCustomView().findViewById(R.id.rotateBttn);
+        ImageView rotate = activity.getSupportActionBar().getCustomView().findViewById(R.id.rotateBttn);
         rotate.performClick();
         assertFalse(rotate.isEnabled());
         TestVideos.finishTasks();
